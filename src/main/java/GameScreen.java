@@ -15,7 +15,7 @@ public final class GameScreen {
 	public static boolean pausedInGame;
 	public static String[] pauseItems;
 	public static int aboutScroll;
-	public static final String versionText = new StringBuffer().append(((MIDlet) GloftMBRC.midlet).getAppProperty("MIDlet-Version"))
+	public static final String versionText = new StringBuffer().append(((MIDlet) GloftMBRC.instance).getAppProperty("MIDlet-Version"))
 			.append("|").toString();
 	/**
 	 * A (bar, label) colour pair per category, indexed at 2*category.
@@ -135,10 +135,10 @@ public final class GameScreen {
 				"T", "U", "V", "W", "X", "Y", "Z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
 		DAYS_IN_MONTH = new byte[]{31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 		KEYPAD_LETTERS = new String[]{"ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
-		String[] urls = {((MIDlet) GloftMBRC.midlet).getAppProperty("URL-PHBJ"),
-				((MIDlet) GloftMBRC.midlet).getAppProperty("URL-LMNS"), ((MIDlet) GloftMBRC.midlet).getAppProperty("URL-PSDK"),
-				((MIDlet) GloftMBRC.midlet).getAppProperty("URL-BRAIN"),
-				((MIDlet) GloftMBRC.midlet).getAppProperty("URL-OPERATOR")};
+		String[] urls = {((MIDlet) GloftMBRC.instance).getAppProperty("URL-PHBJ"),
+				((MIDlet) GloftMBRC.instance).getAppProperty("URL-LMNS"), ((MIDlet) GloftMBRC.instance).getAppProperty("URL-PSDK"),
+				((MIDlet) GloftMBRC.instance).getAppProperty("URL-BRAIN"),
+				((MIDlet) GloftMBRC.instance).getAppProperty("URL-OPERATOR")};
 		exitConfirmOpen = false;
 		hideSoftkeys = false;
 		lastThemeType = -1;
@@ -503,7 +503,7 @@ public final class GameScreen {
 			Game.vars = new int[1];
 			Game.vars[0] = 0;
 			Game.graphics.setClip(0, 0, 240, 400);
-			Promo.init(GloftMBRC.midlet, GloftMBRC.canvas, 240, 400);
+			Promo.init(GloftMBRC.instance, GloftMBRC.gameCanvas, 240, 400);
 		}
 		if (phase == 1) {
 			// The first update only counts to 1. After that frameTime is added, and the logo
@@ -2068,8 +2068,9 @@ public final class GameScreen {
 									Game.resetSave(true);
 									Game.writeSave(true);
 									confirmTextId = 313;
+									Game.nextStep = 0;
 									Game.popState();
-									Game.pushSubState(6);
+									Game.pushSubState(41);
 								}
 								confirmResult = 0;
 							}
@@ -4390,8 +4391,10 @@ public final class GameScreen {
 			// or backing out sets returnAction 2 and leaves.
 			if (profileStep >= 0) {
 				Game.nextStep = profileStep;
-			} else if (profileStep != -2) {
+			} else if (profileStep != -2 || Game.getString(7).length() == 0) {
 				Game.nextStep = 0;
+			} else {
+				Game.nextStep = Game.getByte(13) == 2 ? 2 : 4;
 			}
 			Game.updateTime();
 			Game.clearSoftkeys();
