@@ -1,0 +1,118 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// The daily test, the dual test and the first run, with their result screens.
+public class TestsTest {
+	// Answers the running games and questions right, pressing fire on the screens between them,
+	// until the state runs.
+	static void playUntil(int id) {
+		for (int round = 0; GameDriver.state() != id; round++) {
+			if (round > 300) {
+				throw new AssertionError("state " + id + " not reached, stuck in " + GameDriver.state());
+			}
+			int state = GameDriver.state();
+			if (state >= 15 && state <= 34) {
+				PlayTest.play(0);
+			} else {
+				GameDriver.frames(8);
+				GameDriver.press(GameDriver.FIRE);
+			}
+		}
+	}
+
+	// Moves through the result screen to its replay choice and picks the graph.
+	static void toGraph(int choiceStep) {
+		while (Game.step != choiceStep) {
+			GameDriver.frames(8);
+			GameDriver.press(GameDriver.FIRE);
+		}
+		GameDriver.press(GameDriver.UP);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(8, GameDriver.state());
+	}
+
+	static void toTestChoice() throws Exception {
+		GameDriver.manual(true);
+		Game.setByte(812, 1);
+		GameDriver.toMenu();
+		PlayTest.toRows();
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.frames(2);
+	}
+
+	// J4: a new player starts the first run; five games, the first-run result, the profile, then
+	// a menu that offers statistics and the test choice.
+	@Test
+	public void firstRun() throws Exception {
+		GameDriver.manual(true);
+		GameDriver.toMenu();
+		PlayTest.toRows();
+		assertEquals(2041, Game.availableMask);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.until(101);
+		playUntil(141);
+		playUntil(44);
+		assertEquals(1, Game.getByte(812));
+		int value = 8 * Game.firstRunPoints / 15;
+		assertEquals(value, Game.saveData[632 + Game.saveData[686] * 6 + 5]);
+		assertEquals(Game.strings[344], Game.texts[0]);
+		GameDriver.press('2');
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.frames(2);
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.until(6);
+		assertEquals("A", Game.getString(7));
+		PlayTest.toRows();
+		assertEquals(2047, Game.availableMask);
+	}
+
+	// J2: five games, one per category, the question before the Perception game and again on
+	// the result; the day is stored once even when the graph is viewed and left.
+	@Test
+	public void dailyTest() throws Exception {
+		toTestChoice();
+		GameDriver.press(GameDriver.FIRE);
+		playUntil(14);
+		for (int type = 0; type < 5; type++) {
+			assertTrue(Game.categoryScores[type] > 0);
+		}
+		assertEquals(1, Game.saveData[686]);
+		int today = Game.saveData[632 + 6 + 5];
+		assertEquals(Game.currentDay, Game.getByte(807));
+		toGraph(10);
+		assertTrue(Game.getInt(821) > 0);
+		GameDriver.press(GameDriver.SOFT_LEFT);
+		GameDriver.until(14);
+		GameDriver.frames(2);
+		assertEquals(10, Game.step);
+		assertEquals(1, Game.saveData[686]);
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.until(6);
+		assertEquals(today, Game.todayScore);
+	}
+
+	// J3: six games, three of each set, then the gauge, the history and the replay choice.
+	@Test
+	public void dualTest() throws Exception {
+		toTestChoice();
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.FIRE);
+		playUntil(140);
+		assertEquals(1, Game.getByte(716));
+		assertEquals(Game.getShort(717) / 3, Game.getByte(699));
+		assertTrue(Game.getInt(725) > 0);
+		toGraph(3);
+		GameDriver.press(GameDriver.SOFT_LEFT);
+		GameDriver.until(140);
+		GameDriver.frames(2);
+		assertEquals(3, Game.step);
+		assertEquals(1, Game.getByte(716));
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.until(6);
+	}
+}
