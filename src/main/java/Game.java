@@ -132,6 +132,7 @@ public final class Game {
 	public static int panelColor = 6858447;
 	public static int[] categoryColors = {44530, 15539236, 16750848, 3979384, 8323199, 10066329, 10066329};
 	public static boolean compactBadge;
+	static int[] veil = new int[0];
 	// Menus and the message box
 	public static int menuIndex;
 	public static int menuCount;
@@ -1080,12 +1081,15 @@ public final class Game {
 		}
 	}
 
-	// No alpha on MIDP: every other row is darkened instead.
+	// A pale veil over the area, so the text drawn next stands out from what lies under it.
 	public static final void dimArea(int x, int y, int width, int height) {
-		graphics.setColor(2105376);
-		for (int row = y; row < y + height; row += 2) {
-			graphics.drawLine(x, row, x + width - 1, row);
+		if (veil.length < width * height) {
+			veil = new int[width * height];
+			for (int index = 0; index < veil.length; index++) {
+				veil[index] = 0xd0f4f8ff;
+			}
 		}
+		graphics.drawRGB(veil, 0, width, x, y, width, height, true);
 	}
 
 	public static final void drawFrameRect(int x, int y, int width, int height, int thickness, int color) {

@@ -1849,7 +1849,8 @@ public final class GameScreen {
 						}
 					} else if (Game.pollSoftkeys()) {
 						sound = -1;
-						if (Game.softkeyPressed == 2) {
+						// Over the statistics either softkey goes back, the labelled left one too.
+						if (Game.softkeyPressed == 2 || Game.getState() == 6) {
 							if (Game.getState() == 6) {
 								System.out.println("STATE_MAINMENU1111111111");
 								Game.vars[7] = 0;
@@ -2277,6 +2278,8 @@ public final class GameScreen {
 					if (Game.menuConfirmed()) {
 						Game.playSound(3);
 						if (selection == 1) {
+							// The graph replaces Game.texts, so the menu rows are set again on return.
+							statsStep = 0;
 							Game.pushSubState(8);
 							break;
 						}

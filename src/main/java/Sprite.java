@@ -29,7 +29,7 @@ public final class Sprite {
 
 	public Sprite(byte[] data, int flags) {
 		this.data = data;
-		setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+		setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	}
 
 	final void setFont(Font font) {

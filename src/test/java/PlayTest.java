@@ -40,7 +40,9 @@ public class PlayTest {
 				throw new AssertionError("state " + id + " not reached, stuck in " + GameDriver.state());
 			}
 			GameDriver.frames(8);
-			GameDriver.press(GameDriver.FIRE);
+			if (GameDriver.state() != id) {
+				GameDriver.press(GameDriver.FIRE);
+			}
 		}
 	}
 
