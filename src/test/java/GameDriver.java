@@ -96,4 +96,19 @@ final class GameDriver {
 		until(6);
 		frames(5);
 	}
+
+	// A restart (see manual) to the main menu, its welcome box closed, so its rows take the keys.
+	static void menu(boolean clean) throws Exception {
+		manual(clean);
+		toMenu();
+		while (state() == 6 && (Game.step == 14 || Game.nextStep == 14)) {
+			press(FIRE);
+		}
+	}
+
+	// Moves down to a row of the menu on screen and confirms it.
+	static void open(int row) {
+		press(DOWN, row);
+		press(FIRE);
+	}
 }
