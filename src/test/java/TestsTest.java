@@ -115,4 +115,50 @@ public class TestsTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.until(6);
 	}
+
+	// The ninth day drops the oldest day row; comments follow the totals and the best and worst
+	// categories, one after another.
+	@Test
+	public void dayRowsAndComments() throws Exception {
+		GameDriver.manual(true);
+		Game.saveData[686] = 8;
+		for (int day = 1; day <= 8; day++) {
+			Game.saveData[632 + 6 * day] = (byte) (10 * day);
+		}
+		Game.saveData[632] = 77;
+		Game.categoryScores = new int[]{900, 700, 700, 700, 500};
+		Game.setInt(808, 3500);
+		GameScreen.resumeResult = false;
+		GameScreen.updateDailyResult(0);
+		assertEquals(8, Game.saveData[686]);
+		assertEquals(20, Game.saveData[638]);
+		assertEquals(80, Game.saveData[632 + 6 * 7]);
+		assertEquals(77, Game.saveData[632 + 6 * 8]);
+		assertEquals(false, Game.nextComment());
+		assertEquals(Game.strings[687], Game.getMessage());
+		assertEquals(false, Game.nextComment());
+		assertEquals(Game.strings[693] + "|" + Game.strings[702], Game.getMessage());
+		assertEquals(true, Game.nextComment());
+	}
+
+	// The tenth dual test drops the oldest history entry; the gauge message follows its bands.
+	@Test
+	public void historyAndGaugeMessages() throws Exception {
+		GameDriver.manual(true);
+		Game.setByte(716, 8);
+		for (int index = 0; index <= 8; index++) {
+			Game.setByte(698 + index, index);
+		}
+		int[][] cases = {{129, 129, 118}, {300, 300, 111}, {291, 300, 112}, {270, 270, 113}, {0, 0, 123}};
+		for (int test = 0; test < cases.length; test++) {
+			Game.setShort(717, cases[test][0]);
+			Game.setShort(723, cases[test][1]);
+			GameScreen.resumeResult = false;
+			GameScreen.updateTestResult(0);
+			assertEquals(Game.strings[cases[test][2]], Game.getMessage());
+		}
+		assertEquals(8, Game.getByte(716));
+		assertEquals(5, Game.getByte(698));
+		assertEquals(0, Game.getByte(698 + 8));
+	}
 }
