@@ -1416,8 +1416,8 @@ public final class Game {
 				if (a + b == c + d) {
 					d = d == 9 ? 8 : d + 1;
 				}
-				ask(new StringBuffer().append(a).append("+").append(b).append("     ").append(c).append("+").append(d).toString(),
-						a + b > c + d ? ANSWER_LEFT : ANSWER_RIGHT);
+				askSides(new StringBuffer().append(a).append("+").append(b).toString(), new StringBuffer().append(c).append("+").append(d).toString(),
+						a + b > c + d);
 				break;
 			case 4:
 				flash(String.valueOf(a));
@@ -1447,7 +1447,7 @@ public final class Game {
 					break;
 				}
 			case 7:
-				b = rnd(2) == 0 ? a : (a + 1 + rnd(9)) % 10;
+				b = rnd(2) == 0 ? a : other(a, 0, 10);
 				flash(String.valueOf(a));
 				ask(String.valueOf(b), a == b ? ANSWER_UP : ANSWER_DOWN);
 				break;
@@ -1462,11 +1462,8 @@ public final class Game {
 				break;
 			case 10:
 				a = 10 + rnd(90);
-				b = 10 + rnd(89);
-				if (b >= a) {
-					b++;
-				}
-				ask(new StringBuffer().append(a).append("     ").append(b).toString(), a > b ? ANSWER_LEFT : ANSWER_RIGHT);
+				b = other(a, 10, 90);
+				askSides(String.valueOf(a), String.valueOf(b), a > b);
 				break;
 			case 11:
 				b = rnd(10);
@@ -1487,15 +1484,12 @@ public final class Game {
 				break;
 			case 15:
 				a = 1 + rnd(8);
-				b = 1 + rnd(7);
-				if (b >= a) {
-					b++;
-				}
-				ask(new StringBuffer().append(stars(a)).append("   ").append(stars(b)).toString(), a > b ? ANSWER_LEFT : ANSWER_RIGHT);
+				b = other(a, 1, 8);
+				askSides(stars(a), stars(b), a > b);
 				break;
 			case 16:
 				{
-					b = (a + 1 + rnd(9)) % 10;
+					b = other(a, 0, 10);
 					int odd = rnd(5);
 					StringBuffer row = new StringBuffer();
 					for (int place = 0; place < 5; place++) {
@@ -1528,6 +1522,17 @@ public final class Game {
 				ask(new StringBuffer().append(a).append(" + ").append(b).append(" + ").append(c).append(" = ?").toString(), a + b + c);
 				break;
 		}
+	}
+
+	// A number from low to low + count - 1 other than a.
+	static final int other(int a, int low, int count) {
+		int b = low + rnd(count - 1);
+		return b >= a ? b + 1 : b;
+	}
+
+	// Two things side by side; left or right names the larger.
+	static final void askSides(String left, String right, boolean leftLarger) {
+		ask(new StringBuffer().append(left).append("     ").append(right).toString(), leftLarger ? ANSWER_LEFT : ANSWER_RIGHT);
 	}
 
 	static final void ask(String text, int expected) {

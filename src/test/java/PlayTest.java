@@ -46,14 +46,19 @@ public class PlayTest {
 		}
 	}
 
-	// Main menu, training, by category, Calculation, a game row, easy.
-	static void startTraining(int gameRow) throws Exception {
+	// Main menu, training, by category, Calculation: its list of games.
+	static void toGameList() throws Exception {
 		GameDriver.manual(true);
 		Game.setByte(812, 1);
 		GameDriver.toMenu();
 		toRows();
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.FIRE, 3);
+	}
+
+	// A game row of Calculation, easy.
+	static void startTraining(int gameRow) throws Exception {
+		toGameList();
 		GameDriver.press(GameDriver.DOWN, gameRow);
 		GameDriver.press(GameDriver.FIRE, 2);
 		GameDriver.until(15 + gameRow);
@@ -76,12 +81,7 @@ public class PlayTest {
 	// Locked games cannot be picked: the list stays on its step.
 	@Test
 	public void lockedGameCannotBePicked() throws Exception {
-		GameDriver.manual(true);
-		Game.setByte(812, 1);
-		GameDriver.toMenu();
-		toRows();
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE, 3);
+		toGameList();
 		assertEquals(3, Game.availableMask);
 		GameDriver.press(GameDriver.DOWN, 2);
 		GameDriver.press(GameDriver.FIRE);
