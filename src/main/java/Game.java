@@ -99,7 +99,7 @@ public final class Game {
 	public static int rightSoftkey = -5;
 	public static boolean overlayActive;
 	// On-screen buttons: slot 0 sits at the centre key position, 1 at the left, 2 at the right.
-	static int[] buttonIcons = new int[3];
+	// Their icons are art, which is absent, so only where they are and whether they are on is kept.
 	static boolean[] buttonEnabled = new boolean[3];
 	static int buttonCount;
 	static int[] keyPositions = new int[6];
@@ -138,7 +138,6 @@ public final class Game {
 	public static int menuCount;
 	public static int menuScroll;
 	public static int availableMask;
-	static String messageTitle = "";
 	static String messageText = "";
 	static boolean messageVisible;
 	public static int messageScroll;
@@ -862,7 +861,6 @@ public final class Game {
 
 	public static final void addSoftkey(int icon, int enabled) {
 		if (buttonCount < 3) {
-			buttonIcons[buttonCount] = icon;
 			buttonEnabled[buttonCount] = enabled != 0;
 			buttonCount++;
 		}
@@ -944,7 +942,6 @@ public final class Game {
 		if (!quietMessage || !text.equals(messageText)) {
 			messageScroll = 0;
 		}
-		messageTitle = title;
 		messageText = text;
 	}
 
