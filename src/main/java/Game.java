@@ -87,6 +87,7 @@ public final class Game {
 	static int pointerX;
 	static int pointerY;
 	static boolean pointerTapped;
+	static boolean tapped;
 	public static int keysPressed;
 	public static int keysHeld;
 	public static int keysReleased;
@@ -278,6 +279,8 @@ public final class Game {
 			up = inputUp;
 			inputDown = 0;
 			inputUp = 0;
+			tapped = pointerTapped;
+			pointerTapped = false;
 		}
 		keysPressed = down;
 		keysReleased = up;
@@ -299,7 +302,6 @@ public final class Game {
 		graphics.setColor(16777215);
 		graphics.fillRect(0, 0, 240, 400);
 		paintState(2);
-		pointerTapped = false;
 	}
 
 	static final void keyEvent(int bit, boolean down) {
@@ -775,7 +777,7 @@ public final class Game {
 				key = digit - 2;
 			}
 		}
-		if (pointerTapped) {
+		if (tapped) {
 			for (int index = 0; index < 8; index++) {
 				if (Math.abs(pointerX - (30 + 60 * (index % 4))) < 27 && pointerY >= (index < 4 ? 120 : 180) && pointerY < (index < 4 ? 170 : 230)) {
 					key = index;
