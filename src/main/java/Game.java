@@ -984,10 +984,9 @@ public final class Game {
 		g.drawRoundRect(4, top, 231, boxHeight - 1, 12, 12);
 		g.drawRoundRect(5, top + 1, 229, boxHeight - 3, 12, 12);
 		font.setPalette(messagePalette);
-		messageOverflow = font.drawWrapped(g, messageText, 120, top + boxHeight / 2, 216, boxHeight - 8, Math.max(0, messageScroll), true);
-		if (messageScroll > 0 && messageOverflow <= 0) {
-			messageOverflow = messageScroll;
-		}
+		int scroll = Math.max(0, messageScroll);
+		// how far the whole text reaches below the box, 0 when it fits
+		messageOverflow = font.drawWrapped(g, messageText, 120, top + boxHeight / 2, 216, boxHeight - 8, scroll, true) + scroll;
 	}
 
 	public static final void clearComments() {
