@@ -282,9 +282,10 @@ public final class Game {
 			tapped = pointerTapped;
 			pointerTapped = false;
 		}
+		// A key is held from the frame after the one it went down in, until it is released.
+		keysHeld = (keysHeld | keysPressed & ~keysReleased) & ~up;
 		keysPressed = down;
 		keysReleased = up;
-		keysHeld = (keysHeld | down) & ~up;
 		if (down != 0) {
 			lastKey = down;
 			keyTimer = 0;

@@ -61,10 +61,11 @@ final class GameDriver {
 		}
 	}
 
-	// Presses and releases a key (MicroEmulator's key code) over one frame, then lets the
-	// screen react.
+	// Presses a key (MicroEmulator's key code) and releases it two frames later, as a player's
+	// key goes, then lets the screen react.
 	static void press(int keyCode) {
 		GloftMBRC.gameCanvas.keyPressed(keyCode);
+		frames(2);
 		GloftMBRC.gameCanvas.keyReleased(keyCode);
 		frames(2);
 	}

@@ -135,7 +135,7 @@ public class OptionsTest {
 		GameDriver.frames(1);
 		assertEquals(41, GameDriver.state());
 		assertEquals(313, GameScreen.confirmTextId);
-		GameDriver.frames(36);
+		GameDriver.frames(34);
 		assertEquals(41, GameDriver.state());
 		GameDriver.frames(2);
 		assertEquals(6, GameDriver.state());

@@ -99,7 +99,7 @@ public class PlayTest {
 		GameDriver.frames(50);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(16, GameDriver.state());
-		assertEquals(elapsed + GameDriver.FRAME_MILLIS, Game.elapsed);
+		assertEquals(elapsed + 3 * GameDriver.FRAME_MILLIS, Game.elapsed);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		GameDriver.press(GameDriver.DOWN, 4);
 		GameDriver.press(GameDriver.FIRE);

@@ -84,6 +84,10 @@ public class TestsTest {
 		assertEquals(Game.currentDay, Game.getByte(807));
 		toGraph(10);
 		assertTrue(Game.getInt(821) > 0);
+		GameDriver.press(GameDriver.RIGHT);
+		assertEquals(6, Game.step);
+		GameDriver.press(GameDriver.LEFT);
+		assertEquals(5, Game.step);
 		GameDriver.press(GameDriver.SOFT_LEFT);
 		GameDriver.until(14);
 		GameDriver.frames(2);
