@@ -95,8 +95,7 @@ public class OptionsTest {
 		options(true);
 		edit(1);
 		assertEquals(0, Game.vars[0]);
-		press(DOWN);
-		press(FIRE);
+		GameDriver.open(1);
 		profileMenu();
 		assertEquals(1, Game.getByte(13));
 		assertEquals(Game.strings[351], Game.texts[9]);

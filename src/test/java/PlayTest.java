@@ -83,8 +83,7 @@ public class PlayTest {
 	public void lockedGameCannotBePicked() throws Exception {
 		toGameList();
 		assertEquals(3, Game.availableMask);
-		GameDriver.press(GameDriver.DOWN, 2);
-		GameDriver.press(GameDriver.FIRE);
+		GameDriver.open(2);
 		assertEquals(11, Game.step);
 	}
 
@@ -101,8 +100,7 @@ public class PlayTest {
 		assertEquals(16, GameDriver.state());
 		assertEquals(elapsed + 3 * GameDriver.FRAME_MILLIS, Game.elapsed);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
-		GameDriver.press(GameDriver.DOWN, 4);
-		GameDriver.press(GameDriver.FIRE);
+		GameDriver.open(4);
 		assertEquals(10, GameDriver.state());
 		assertEquals(1, GameScreen.helpState[1]);
 		GameDriver.press(GameDriver.SOFT_LEFT);
@@ -115,8 +113,7 @@ public class PlayTest {
 		assertEquals(16, GameDriver.state());
 		assertTrue(Game.elapsed < elapsed);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
-		GameDriver.press(GameDriver.DOWN, 2);
-		GameDriver.press(GameDriver.FIRE);
+		GameDriver.open(2);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		GameDriver.until(6);
 	}

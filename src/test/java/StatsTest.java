@@ -6,8 +6,7 @@ import org.junit.Test;
 public class StatsTest {
 	static void openStats() {
 		PlayTest.toRows();
-		GameDriver.press(GameDriver.DOWN, 2);
-		GameDriver.press(GameDriver.FIRE);
+		GameDriver.open(2);
 		assertEquals(1000, GameDriver.state());
 	}
 
@@ -24,14 +23,12 @@ public class StatsTest {
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(3, GameScreen.statsStep);
 		GameDriver.press(GameDriver.SOFT_LEFT);
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE);
+		GameDriver.open(1);
 		assertEquals(8, GameDriver.state());
 		GameDriver.press(GameDriver.SOFT_LEFT);
 		assertEquals(1000, GameDriver.state());
 		assertEquals(Game.strings[28], Game.texts[5]);
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE);
+		GameDriver.open(1);
 		assertEquals(2, GameScreen.statsStep);
 		assertEquals(Game.strings[1], GameScreen.statValues[4]);
 		assertEquals(Game.strings[63], GameScreen.statValues[3]);
@@ -41,8 +38,7 @@ public class StatsTest {
 		assertEquals(today.get(Calendar.DAY_OF_MONTH) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR),
 				GameScreen.statValues[0]);
 		GameDriver.press(GameDriver.SOFT_LEFT);
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE);
+		GameDriver.open(1);
 		assertEquals(9, GameDriver.state());
 		GameDriver.press(GameDriver.SOFT_LEFT);
 		assertEquals(1000, GameDriver.state());

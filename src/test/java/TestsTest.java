@@ -93,8 +93,7 @@ public class TestsTest {
 		GameDriver.frames(2);
 		assertEquals(10, Game.step);
 		assertEquals(1, Game.saveData[686]);
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE);
+		GameDriver.open(1);
 		GameDriver.until(6);
 		assertEquals(today, Game.todayScore);
 	}
@@ -103,8 +102,7 @@ public class TestsTest {
 	@Test
 	public void dualTest() throws Exception {
 		toTestChoice();
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE);
+		GameDriver.open(1);
 		playUntil(140);
 		assertEquals(1, Game.getByte(716));
 		assertEquals(Game.getShort(717) / 3, Game.getByte(699));
@@ -115,8 +113,7 @@ public class TestsTest {
 		GameDriver.frames(2);
 		assertEquals(3, Game.step);
 		assertEquals(1, Game.getByte(716));
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE);
+		GameDriver.open(1);
 		GameDriver.until(6);
 	}
 
