@@ -1605,9 +1605,9 @@ public final class GameScreen {
 			Game.addSoftkey(8, 1);
 			Game.addSoftkey(0, 0);
 			Game.layoutSoftkeys();
-			// The byte at 687 + type counts plays of that type, so its games are taken in turn: 0,
-			// 1, 2, 3, 0, ...
-			Game.gameIndex = Game.saveData[687 + Game.gameType]++ % 4;
+			// The byte at 687 + type counts plays of that type, read unsigned, so its games are
+			// taken in turn: 0, 1, 2, 3, 0, ...
+			Game.gameIndex = (Game.saveData[687 + Game.gameType]++ & 0xff) % 4;
 			Game.pushState(15 + Game.gameType * 4 + Game.gameIndex, true);
 			// After type 4, state 14 is queued instead of 7.
 			if (Game.gameType == 4) {
@@ -4147,6 +4147,7 @@ public final class GameScreen {
 					Game.playSound(sound);
 				}
 				Game.fonts[0].setPalette(6);
+				Game.fonts[0].measure(helpTexts[0 + helpState[0]]);
 				helpState[4] = Sprite.measuredWidth;
 			}
 			if (Game.softkeyPressed == 1) {

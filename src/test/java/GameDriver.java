@@ -9,10 +9,9 @@ final class GameDriver {
 	static void live() throws Exception {
 		stopLoop();
 		GloftMBRC.gameCanvas = null;
-		Game.strings = null;
 		Headless.main(new String[]{"--resizableDevice", "240", "400", "--appclassloader", "system", "--propertiesjad", "GloftMBRC.jad", "GloftMBRC"});
 		long end = System.currentTimeMillis() + 10000;
-		while (Game.strings == null && System.currentTimeMillis() < end) {
+		while (!GameCanvas.running && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 	}

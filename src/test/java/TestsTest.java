@@ -74,7 +74,10 @@ public class TestsTest {
 	@Test
 	public void dailyTest() throws Exception {
 		toTestChoice();
+		// Calculation played 129 times, past a byte's 127, takes its second game.
+		Game.saveData[687] = (byte) 129;
 		GameDriver.press(GameDriver.FIRE);
+		GameDriver.until(16);
 		playUntil(14);
 		for (int type = 0; type < 5; type++) {
 			assertTrue(Game.categoryScores[type] > 0);
