@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // Screen state handlers: phase 0 enters a state, 1 updates it, 2 paints it, 3 leaves it.
 public final class GameScreen {
@@ -15,7 +14,7 @@ public final class GameScreen {
 	public static boolean pausedInGame;
 	public static String[] pauseItems;
 	public static int aboutScroll;
-	public static final String versionText = new StringBuffer().append(((MIDlet) GloftMBRC.instance).getAppProperty("MIDlet-Version"))
+	public static final String versionText = new StringBuffer().append(GloftMBRC.instance.getAppProperty("MIDlet-Version"))
 			.append("|").toString();
 	/**
 	 * A (bar, label) colour pair per category, indexed at 2*category.
@@ -131,14 +130,8 @@ public final class GameScreen {
 	static boolean helpTextVisible;
 
 	static {
-		String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S",
-				"T", "U", "V", "W", "X", "Y", "Z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
 		DAYS_IN_MONTH = new byte[]{31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 		KEYPAD_LETTERS = new String[]{"ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
-		String[] urls = {((MIDlet) GloftMBRC.instance).getAppProperty("URL-PHBJ"),
-				((MIDlet) GloftMBRC.instance).getAppProperty("URL-LMNS"), ((MIDlet) GloftMBRC.instance).getAppProperty("URL-PSDK"),
-				((MIDlet) GloftMBRC.instance).getAppProperty("URL-BRAIN"),
-				((MIDlet) GloftMBRC.instance).getAppProperty("URL-OPERATOR")};
 		exitConfirmOpen = false;
 		hideSoftkeys = false;
 		lastThemeType = -1;
@@ -161,12 +154,6 @@ public final class GameScreen {
 		sideScores = new int[]{800, 500};
 		sideColors = new int[]{16776960, 16711680};
 		sideLabelColors = new int[]{16777114, 16751258};
-		int[] skyShades = {3692177, 8794430, 7689500, 2973241, 9253345};
-		int[] warmShades = {3957247, 10892089, 14925343, 3397177, 10050038};
-		int[] brightShades = {6210303, 16729689, 16765505, 9699169, 6098851};
-		int[] oceanShades = {435199, 14241374, 11824433, 1292120, 10050038};
-		int[] deepShades = {418553, 12331838, 8668439, 166461, 6098851};
-		int[] pastelShades = {7328255, 15967151, 15969657, 6091920, 13280255};
 		helpTextVisible = true;
 	}
 
@@ -178,7 +165,6 @@ public final class GameScreen {
 			if (currentState == 6 || lastGameType != Game.gameType || currentState >= 8 && currentState <= 12) {
 				if (currentState != 6 && (currentState < 8 || currentState > 12)) {
 					if (Game.gameType < 6) {
-						int index = 0;
 						Game.backgroundCount = 3;
 						Game.backgroundList = new int[]{23, 1, 23, 1, 24, 1};
 						switch (Game.gameType) {
@@ -510,8 +496,7 @@ public final class GameScreen {
 			// leaves once the sum exceeds 4000.
 			Game.vars[0]++;
 			if (Game.vars[0] > 1) {
-				int[] vars = Game.vars;
-				vars[0] = (int) (vars[0] + Game.frameTime);
+				Game.vars[0] = (int) (Game.vars[0] + Game.frameTime);
 				if (Game.vars[0] > 4000) {
 					Game.pushState(2, true);
 					Game.nextState();
@@ -627,8 +612,8 @@ public final class GameScreen {
 	}
 
 	static final void applyCategoryChoice() {
-		int category;
-		if ((category = getSelectedCategory()) == 5) {
+		int category = getSelectedCategory();
+		if (category == 5) {
 			returnStep = 2;
 			// & 0xffff makes the random value non-negative before the modulo, giving a type in
 			// 0..4.
@@ -663,7 +648,6 @@ public final class GameScreen {
 	}
 
 	static final void drawLevelList(int y, int highlight, int count) {
-		int padding = 0;
 		Game.fonts[0].setPalette(6);
 		for (int row = 0; row < count; row++) {
 			if (row == Game.menuIndex) {
@@ -724,7 +708,6 @@ public final class GameScreen {
 					{
 						Game.setSoftkeys(-5, -5);
 						Game.todayScore = Game.saveData[632 + Game.saveData[686] * 6 + 5];
-						int padding = 0;
 						int mask = 2041;
 						if (Game.getByte(812) == 1) {
 							mask = 2047;
@@ -975,8 +958,7 @@ public final class GameScreen {
 								Thread.sleep(500L);
 							} catch (Exception ex) {}
 						}
-						int choice;
-						if ((choice = Game.menuIndex) == 0) {
+						if (Game.menuIndex == 0) {
 							Game.playMode = 0;
 							Game.gameType = -1;
 							// gameType -1 makes updateQuestionIntro's first increment start at
@@ -1203,7 +1185,6 @@ public final class GameScreen {
 			}
 			int count = Game.menuCount;
 			int selected = Game.menuIndex;
-			int padding = 0;
 			int theme;
 			// Types 5 and 6 (random and none) and negative types paint with theme 0.
 			if (Game.gameType >= 0 && Game.gameType != 5 && Game.gameType != 6) {
@@ -1217,7 +1198,6 @@ public final class GameScreen {
 			updateThemeColors();
 			fillGradient(Game.graphics, Game.gradientTop, Game.gradientBottom, 0, 400, 0);
 			Game.graphics.setClip(0, 0, 240, 400);
-			int spacing = 0;
 			Game.fonts[0].setPalette(6);
 			Game.fonts[0].drawString(Game.graphics, Game.timeText, 238, 8, 24);
 			switch (Game.step) {
@@ -1246,7 +1226,6 @@ public final class GameScreen {
 						} else {
 							Game.drawLargeButton(120, 113, 5, false);
 						}
-						int offset = 0;
 						Game.fonts[0].drawString(Game.graphics, Game.texts[5], 91, 133, 3);
 						Game.sprites[0].paintFrame(Game.graphics, 17, 160, 106, 0, 0, 0);
 						if (Game.getByte(812) == 0) {
@@ -1280,8 +1259,6 @@ public final class GameScreen {
 							} else {
 								Game.drawButton(120, y, 5, false);
 							}
-							int shiftX = 0;
-							int shiftY = 0;
 							// With promo enabled, row 3 is the promo entry. It uses palette 10 and
 							// carries newIcon, which may be null if its image failed to load.
 							if (Promo.isEnabled() && row == 3) {
@@ -1308,13 +1285,8 @@ public final class GameScreen {
 						if (categoryMode) {
 							drawBand(9283295, 28, 46, false);
 						}
-						int marginTop = 0;
-						int marginLeft = 0;
-						int marginRight = 0;
-						int marginBottom = 0;
 						if (categoryMode) {
 							Game.fonts[0].drawString(Game.graphics, Game.strings[620], 120, 32, 17);
-							int shift = 0;
 							for (int category = 0; category < 6; category++) {
 								int rowY = 102 + category * 35 - 30;
 								Game.drawWideButton(150, rowY + 5, Game.selectedCategory == category ? 0 : 5, Game.selectedCategory == category);
@@ -1327,7 +1299,6 @@ public final class GameScreen {
 						} else {
 							drawBandRange(9283295, 0, 240, 67, 85, false);
 							Game.fonts[0].drawString(Game.graphics, Game.strings[621], 120, 71, 17);
-							int shift = 0;
 							for (int set = 1; set >= 0; set--) {
 								int rowY = 104 + set * 35;
 								int active = Game.firstSet ? 0 : 1;
@@ -1425,7 +1396,6 @@ public final class GameScreen {
 							// Each difficulty row shows the stored record, with the same index as
 							// updateLevelResult.
 							int record = Game.getInt(392 + (Game.gameType * 4 * 3 + Game.gameIndex * 3 + row) * 4);
-							int shift = 0;
 							Game.fonts[0].drawNumber(Game.graphics, record, 185, textY, 24);
 							y += 46;
 						}
@@ -1554,8 +1524,8 @@ public final class GameScreen {
 			if (!Game.overlayActive) {
 				Game.paintSoftkeys();
 			}
-			int item;
-			if ((item = Game.menuIndex) > 0 && item < 5) {
+			int item = Game.menuIndex;
+			if (item > 0 && item < 5) {
 				Game.fonts[0].setPalette(6);
 			}
 			for (int row = 0; row < 6; row++) {
@@ -1720,13 +1690,9 @@ public final class GameScreen {
 	}
 
 	static final void drawHistoryGraph(int count, byte[] values, int start) {
-		int padding = 0;
-		int shift = 0;
 		Game.fonts[0].setPalette(6);
 		Game.drawChartAxes(41, 213, 168, 152, true, true, 7, 5, 10, 10, true, 0, 2, Game.language == 2 ? "Z" : "T", "%");
-		int spare = 0;
 		Game.graphics.setColor(16711680);
-		int base = 0;
 		// Plot y = 210 - (v + 2)*122*400/320/100, e.g. v = 50 gives 210 - 79 = 131, and v = 0
 		// gives 207.
 		Game.vars[1] = 210 - (0 + values[start] + 2) * 122 * 400 / 320 / 100;
@@ -1756,8 +1722,8 @@ public final class GameScreen {
 	static final void drawScoreBars() {
 		Game.drawChartAxes(12, 170, 211, 128, false, true, 0, 4, 12, 5, false, -1, 0, "", "%");
 		for (int category = 0; category < 5; category++) {
-			byte score;
-			int height = (score = Game.saveData[632 + category]) * 128 / 100;
+			byte score = Game.saveData[632 + category];
+			int height = score * 128 / 100;
 			int x = 12 + 43 * category + 3;
 			int top = 170 - height;
 			Game.graphics.setColor(chartColors[category << 1]);
@@ -1770,7 +1736,6 @@ public final class GameScreen {
 			Game.graphics.drawRect(x, top - 9 - 2 - 1, 41, 11);
 			Game.fonts[0].setPalette(6);
 			Game.fonts[0].drawString(Game.graphics, new StringBuffer().append("").append(score).append("%").toString(), x + 20, top - 1, 33);
-			int spare = 0;
 			Game.sprites[0].paintFrame(Game.graphics, 9 + category, x + 20 - 19, 174, 0, 0, 0);
 		}
 	}
@@ -1890,9 +1855,9 @@ public final class GameScreen {
 				if (Game.nextStep >= 0 && Game.nextStep <= 5) {
 					Game.setMessage("", Game.strings[756]);
 				}
-				byte latest;
+				byte latest = Game.saveData[632 + Game.saveData[686] * 6 + 5];
 				// Rank band = (latest + 1) / 5 - 1: 0..3 give -1, 4..8 give 0, 99 gives 19.
-				rankIndex = ((latest = Game.saveData[632 + Game.saveData[686] * 6 + 5]) + 1) / 5 - 1;
+				rankIndex = (latest + 1) / 5 - 1;
 				if (rankIndex < 0) {
 					Game.setMessage("", "");
 				} else {
@@ -1987,8 +1952,6 @@ public final class GameScreen {
 			}
 		}
 		if (phase == 2) {
-			int padding = 0;
-			int shift = 0;
 			Game.fillBackground(Game.gameType, 0, 400);
 			Game.drawBackground(0, false);
 			Game.fonts[0].setPalette(6);
@@ -2183,7 +2146,6 @@ public final class GameScreen {
 			}
 			Game.graphics.setClip(0, 0, 240, 400);
 			Game.drawBackground(0, false);
-			int padding = 0;
 			Game.fonts[0].setPalette(6);
 			Game.fonts[0].drawString(Game.graphics, Game.timeText, 238, 8, 24);
 			Game.fonts[0].drawString(Game.graphics, Game.strings[29], 20, 8, 20);
@@ -2476,8 +2438,7 @@ public final class GameScreen {
 			switch (Game.step) {
 				case 0:
 					{
-						int[] vars = Game.vars;
-						vars[0] = (int) (vars[0] + Game.frameTime);
+						Game.vars[0] = (int) (Game.vars[0] + Game.frameTime);
 						// Step 0 waits until the accumulated frameTime exceeds 2000 before the
 						// score count-up starts.
 						if (Game.vars[0] > 2000) {
@@ -2507,8 +2468,7 @@ public final class GameScreen {
 							Game.playSound(1);
 							Game.vars[5] = 1;
 						} else if (Game.vars[5] == 1) {
-							int[] vars = Game.vars;
-							vars[6] = (int) (vars[6] + Game.frameTime);
+							Game.vars[6] = (int) (Game.vars[6] + Game.frameTime);
 							if (Game.vars[6] >= 1000 && Game.vars[5] == 1) {
 								Game.vars[5] = 2;
 								switch (Game.grade) {
@@ -2529,8 +2489,7 @@ public final class GameScreen {
 								}
 							}
 						}
-						int[] vars = Game.vars;
-						vars[0] = (int) (vars[0] + Game.frameTime);
+						Game.vars[0] = (int) (Game.vars[0] + Game.frameTime);
 						if (Game.vars[0] > 2000) {
 							Game.vars[0] = 0;
 							Game.nextStep = 3;
@@ -2620,8 +2579,6 @@ public final class GameScreen {
 		if (phase == 2) {
 			if (Game.step <= 4) {
 				Game.drawHeader(Game.graphics, Game.strings[38]);
-				int padding = 0;
-				int shift = 0;
 				Game.graphics.setColor(Game.panelColor);
 				Game.graphics.fillRect(0, 49, 240, 63);
 				Game.graphics.setColor(16777215);
@@ -2679,9 +2636,9 @@ public final class GameScreen {
 	}
 
 	static final void drawBadges(boolean showOld, boolean showNew) {
-		int slide;
+		int slide = badgeSlide - 18;
 		// slide lags badgeSlide by 18, so the badges start moving only once badgeSlide exceeds 18.
-		if ((slide = badgeSlide - 18) < 0) {
+		if (slide < 0) {
 			slide = 0;
 		}
 		// The badges slide only after the animated value has reached vars[13].
@@ -2691,14 +2648,13 @@ public final class GameScreen {
 			badgeSlide += badgeSlide * 20 / 100 * 20 / 18 + 1;
 		}
 		if (showOld) {
-			int oldX;
-			Game.drawScoreBadge(oldX = 60 - slide, 73, Game.vars[14], false);
+			Game.drawScoreBadge(60 - slide, 73, Game.vars[14], false);
 		}
 		if (showNew) {
-			int newX;
+			int newX = 180 - slide;
 			// The new badge stops at x 120. Sound 7 plays once per result, because
 			// badgeSoundPlayed is cleared on entry.
-			if ((newX = 180 - slide) < 120) {
+			if (newX < 120) {
 				newX = 120;
 				if (!badgeSoundPlayed) {
 					badgeSoundPlayed = true;
@@ -2710,9 +2666,8 @@ public final class GameScreen {
 			if (Game.vars[14] >= Game.vars[13]) {
 				Game.drawScoreBadge(newX, 73, Game.vars[14] + Game.vars[15], false);
 			} else {
-				int padding = 0;
-				int value;
-				if ((value = Game.vars[14] + Game.vars[15]) > 100) {
+				int value = Game.vars[14] + Game.vars[15];
+				if (value > 100) {
 					value = 100;
 				}
 				Game.fonts[2].paintFrame(Game.graphics, 0, newX, 73, 0, 0, 0);
@@ -2833,7 +2788,6 @@ public final class GameScreen {
 			}
 			int lastTotal = Game.getInt(808);
 			int total = Game.vars[17];
-			int padding = 0;
 			byte previous1 = 0;
 			byte previous2 = 0;
 			byte previous3 = 0;
@@ -3517,15 +3471,11 @@ public final class GameScreen {
 			emptyFrame = 0;
 			fullFrame = 1;
 			height = 122;
-			int padding = 0;
-			int shift = 0;
 			top = -115;
 		} else {
 			emptyFrame = 2;
 			fullFrame = 3;
 			height = 38;
-			int padding = 0;
-			int shift = 0;
 			top = -31;
 		}
 		Game.graphics.setColor(16711680);
@@ -3803,7 +3753,6 @@ public final class GameScreen {
 						Game.graphics.drawRect(Game.vars[6], Game.vars[7] - 9 - 2 - 1, 41, 11);
 						Game.fonts[0].setPalette(6);
 						Game.fonts[0].drawNumber(Game.graphics, Game.vars[5], Game.vars[6] + 20, Game.vars[7] - 1, 33);
-						int spare = 0;
 						Game.sprites[0].paintFrame(Game.graphics, 9 + category, Game.vars[6] + 20 - 19, 336, 0, 0, 0);
 					}
 					Game.fonts[0].setPalette(6);
@@ -3813,8 +3762,6 @@ public final class GameScreen {
 					Game.fonts[3].setPalette(5);
 					Game.fonts[3].drawNumber(Game.graphics, Game.vars[16], 120, 66, 17);
 				} else if (Game.step >= 3 && Game.step <= 4) {
-					int padding = 0;
-					int shift = 0;
 					Game.fonts[0].setPalette(6);
 					Game.graphics.setClip(0, 0, 240, 400);
 					drawBadges(Game.step >= 3 && Game.step < 5, Game.step >= 4);
@@ -3851,12 +3798,11 @@ public final class GameScreen {
 				if (resultPresses >= 2) {
 					Game.drawMessageBox(Game.graphics, Game.gameType, 63);
 				}
-				int padding = 0;
 				if (resultFirstPaint) {
 					resultFirstPaint = false;
 				}
-				int rank;
-				if ((rank = (Game.vars[13] + 1) / 5 - 1) < 0) {
+				int rank = (Game.vars[13] + 1) / 5 - 1;
+				if (rank < 0) {
 					rank = 0;
 				}
 				if (resultPresses > 0) {
@@ -3998,17 +3944,14 @@ public final class GameScreen {
 			Game.graphics.setColor(0);
 			Game.graphics.fillRect(0, 0, 240, 400);
 			if (promptPhase == 0) {
-				int padding = 0;
 				Game.fillBackground(Game.gameType, 151, 249);
 				Game.fonts[0].setPalette(6);
 				Game.fonts[0].drawWrapped(Game.graphics, Game.strings[211], 120, 200, 210, 98, 0, true);
 			} else {
-				int padding = 0;
 				Game.fillBackground(Game.gameType, 164, 266);
 				Game.fonts[0].setPalette(6);
 				Game.fonts[0].drawWrapped(Game.graphics, Game.strings[promptTextId], 120, 182, 240, 50, 0, true);
 				Game.graphics.setColor(11250603);
-				int shift = 0;
 				Game.fonts[0].setPalette(6);
 				Game.drawButton(120, 200, Game.choice == 0 ? 0 : 5, Game.choice == 0);
 				Game.fonts[0].drawString(Game.graphics, Game.strings[yesTextId], 120, 203, 17);
@@ -4089,7 +4032,6 @@ public final class GameScreen {
 			helpState[4] = Sprite.measuredWidth;
 		}
 		if (phase == 1) {
-			int padding = 0;
 			Game.pollSoftkeys();
 			if ((Game.keysPressed | Game.keysHeld) != 0 && !pausedInGame) {
 				Sprite.wrapCached = false;
@@ -4167,7 +4109,6 @@ public final class GameScreen {
 				Game.drawGameOverlay();
 				Game.dimArea(0, 75, 240, 280);
 			} else {
-				int padding = 0;
 				if (helpTextVisible) {
 					Game.fillBackground(Game.gameType, 0, 400);
 				} else {
@@ -4462,7 +4403,6 @@ public final class GameScreen {
 						int previousLength = lastName == null ? 0 : lastName.length();
 						if (length != previousLength || lastName == null) {
 							int leftKey = profileStep >= 0 ? -2 : -5;
-							int padding = 0;
 							int refresh = 0;
 							// Softkeys are refreshed only on the first frame or when the name
 							// switches between empty and non-empty.
@@ -4487,7 +4427,7 @@ public final class GameScreen {
 					Game.texts[0] = Game.strings[350];
 					Game.texts[1] = Game.strings[351];
 					// A stored 2 counts as unset and starts the choice at 0.
-					Game.vars[0] = Game.getByte(13) == 2 ? 0 : (int) Game.getByte(13);
+					Game.vars[0] = Game.getByte(13) == 2 ? 0 : Game.getByte(13);
 					Game.nextStep = 3;
 					break;
 				case 3:
@@ -4522,10 +4462,10 @@ public final class GameScreen {
 						Game.setMessage("", Game.strings[353]);
 						Game.setSoftkeys(-2, -3);
 						Game.texts[0] = Game.strings[353];
-						short year;
+						short year = Game.getShort(14);
 						// Year 1900 counts as unset, so entry starts from 1980. Its digits go to
 						// vars[7..10], e.g. 1, 9, 8, 0.
-						if ((year = Game.getShort(14)) == 1900) {
+						if (year == 1900) {
 							year = 1980;
 						}
 						Game.vars[7] = year / 1000;
@@ -4625,7 +4565,6 @@ public final class GameScreen {
 				case 0:
 				case 1:
 					{
-						int padding = 0;
 						Game.fonts[0].setPalette(6);
 						Game.fonts[0].drawString(Game.graphics, Game.texts[0], 120, 83, 17);
 						Game.graphics.setClip(75, 96, 90, 13);
@@ -4633,7 +4572,6 @@ public final class GameScreen {
 						Game.graphics.drawRect(75, 96, 89, 12);
 						Game.graphics.setColor(10470638);
 						Game.graphics.fillRect(76, 97, 88, 11);
-						Object previous = null;
 						Game.fonts[0].measure(Game.inputText);
 						int width = Sprite.measuredWidth;
 						Game.fonts[0].drawString(Game.graphics, Game.inputText, 120 - width / 2, 98, 20);
@@ -4653,7 +4591,6 @@ public final class GameScreen {
 				case 2:
 				case 3:
 					{
-						int padding = 0;
 						Game.fonts[0].setPalette(6);
 						Game.drawButton(120, 150, 0, Game.vars[0] == 0);
 						Game.drawButton(120, 200, 0, Game.vars[0] == 1);
@@ -4668,7 +4605,6 @@ public final class GameScreen {
 						Game.fonts[0].setPalette(6);
 						Game.fonts[0].drawString(Game.graphics, Game.texts[0], 120, 60, 3);
 						int x = 45;
-						int padding = 0;
 						int digit = 0;
 						// Ten cells: 2 and 5 show separators, and the other eight show the eight
 						// digits in vars[3..10].
@@ -4771,7 +4707,6 @@ public final class GameScreen {
 			// Byte 19 is cleared and saved before the promo opens.
 			Game.setByte(19, 0);
 			Game.writeSave(true);
-			int padding = 0;
 			Promo.open(Game.strings[224], 0);
 		}
 		if (phase == 1) {
@@ -4803,8 +4738,7 @@ public final class GameScreen {
 			} else if ((Game.keysPressed & 0x100) != 0) {
 				key = 32;
 			}
-			boolean finished;
-			if (finished = Promo.update(key)) {
+			if (Promo.update(key)) {
 				Game.nextState();
 			}
 		}
