@@ -305,8 +305,6 @@ public final class GameScreen {
 					Game.soundCount = 10;
 					Game.soundIds = new int[Game.soundCount];
 					Game.soundFlags = new int[Game.soundCount];
-					Game.soundIds = new int[Game.soundCount];
-					Game.soundFlags = new int[Game.soundCount];
 					Game.soundIds[1] = 86;
 					Game.soundFlags[1] = 0;
 					Game.soundIds[3] = 90;
@@ -1529,13 +1527,8 @@ public final class GameScreen {
 				Game.fonts[0].setPalette(6);
 			}
 			for (int row = 0; row < 6; row++) {
-				if (row == item) {
-					// categoryHighlight maps gameType to a button style, so gameType must be 0..4
-					// here.
-					Game.drawButton(120, 35 * row + 117 + 2 - 4, row == item ? categoryHighlight[Game.gameType] : 5, row == item);
-				} else {
-					Game.drawButton(120, 35 * row + 117 + 2 - 4, row == item ? categoryHighlight[Game.gameType] : 5, row == item);
-				}
+				// categoryHighlight maps gameType to a button style, so gameType must be 0..4 here.
+				Game.drawButton(120, 35 * row + 117 + 2 - 4, row == item ? categoryHighlight[Game.gameType] : 5, row == item);
 				if (row == 3) {
 					Game.fonts[0].drawString(Game.graphics, new StringBuffer().append(pauseItems[0 + row]).append(Game.strings[Game.soundOn ? 42 : 43]).toString(), 120,
 							35 * row + 121 - 1, 17);
@@ -1858,11 +1851,7 @@ public final class GameScreen {
 				byte latest = Game.saveData[632 + Game.saveData[686] * 6 + 5];
 				// Rank band = (latest + 1) / 5 - 1: 0..3 give -1, 4..8 give 0, 99 gives 19.
 				rankIndex = (latest + 1) / 5 - 1;
-				if (rankIndex < 0) {
-					Game.setMessage("", "");
-				} else {
-					Game.setMessage("", "");
-				}
+				Game.setMessage("", "");
 				Game.fonts[0].setPalette(6);
 				Game.fonts[0].measure(Game.texts[0 + Game.nextStep]);
 				Game.vars[4] = Sprite.measuredWidth;
@@ -2049,7 +2038,6 @@ public final class GameScreen {
 								if (Game.soundOn) {
 									Game.playSound(3);
 								} else {
-									Game.stopSounds();
 									Game.stopSounds();
 								}
 								Game.texts[4] = new StringBuffer().append(Game.strings[41]).append(Game.strings[Game.soundOn ? 42 : 43]).toString();
@@ -3857,7 +3845,6 @@ public final class GameScreen {
 			gradBottom = bottom;
 			// The number of bands is height / step, e.g. 0..400 with step 6 gives 66. The per-band
 			// deltas below divide by it, so bottom - top must be at least step.
-			gradSteps = (gradBottom - gradTop) / gradStep;
 			gradSteps = (gradBottom - gradTop) / gradStep;
 			gradDeltaRed = (gradRed - gradEndRed) / gradSteps;
 			gradDeltaGreen = (gradGreen - gradEndGreen) / gradSteps;
