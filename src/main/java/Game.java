@@ -443,7 +443,7 @@ public final class Game {
 				GameScreen.updateMainMenu(phase);
 				break;
 			case 7:
-				GameScreen.updateQuestionIntro(phase);
+				GameScreen.updateDailyTest(phase);
 				break;
 			case 8:
 				GameScreen.updateGraph(phase);
@@ -485,7 +485,7 @@ public final class Game {
 				GameScreen.updatePromo(phase);
 				break;
 			case 100:
-				GameScreen.updateDemo(phase);
+				GameScreen.updateDualTest(phase);
 				break;
 			case 101:
 				GameScreen.updateFirstRun(phase);

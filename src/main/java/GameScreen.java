@@ -70,15 +70,15 @@ public final class GameScreen {
 	static boolean skipPausePaint;
 	static int[] categoryHighlight;
 	static boolean questionVisible;
-	static int[] demoSequence;
-	static int demoIndex;
+	static int[] dualTestSequence;
+	static int dualTestIndex;
 	static int[] firstRunSequence;
 	static int firstRunIndex;
 	static int firstRunTicks;
 	static boolean firstRunDone;
 	static boolean chartBrowsing;
-	static byte[] historyA;
-	static byte[] historyB;
+	static byte[] firstSetHistory;
+	static byte[] secondSetHistory;
 	static boolean resumeResult;
 	static String[] statLabels;
 	static String[] statValues;
@@ -143,8 +143,8 @@ public final class GameScreen {
 		skipPausePaint = false;
 		// Button style per gameType, used for the pause menu highlight.
 		categoryHighlight = new int[]{0, 1, 2, 3, 4};
-		// (level, handMode) pairs played in order by updateDemo.
-		demoSequence = new int[]{15, 1, 27, 1, 30, 1, 33, 2, 22, 2, 18, 2};
+		// (level, handMode) pairs played in order by updateDualTest.
+		dualTestSequence = new int[]{15, 1, 27, 1, 30, 1, 33, 2, 22, 2, 18, 2};
 		firstRunSequence = new int[]{27, 0, 20, 0, 26, 0, 17, 0, 31, 0};
 		firstRunDone = false;
 		clockText = "";
@@ -959,7 +959,7 @@ public final class GameScreen {
 						if (Game.menuIndex == 0) {
 							Game.playMode = 0;
 							Game.gameType = -1;
-							// gameType -1 makes updateQuestionIntro's first increment start at
+							// gameType -1 makes updateDailyTest's first increment start at
 							// type 0.
 							Game.startCountdown(1, 60);
 							Game.pushState(7, false);
@@ -967,9 +967,9 @@ public final class GameScreen {
 							break;
 						}
 						Game.playMode = 0;
-						// demoIndex -1 makes updateDemo's first increment pick pair 0. The
+						// dualTestIndex -1 makes updateDualTest's first increment pick pair 0. The
 						// dual-test totals at 717..728 are zeroed before it begins.
-						demoIndex = -1;
+						dualTestIndex = -1;
 						Game.startCountdown(1, 60);
 						Game.dualTest = true;
 						Game.setInt(719, 0);
@@ -1543,7 +1543,7 @@ public final class GameScreen {
 		}
 	}
 
-	public static final void updateQuestionIntro(int phase) {
+	public static final void updateDailyTest(int phase) {
 		if (phase == 0) {
 			// Each entry moves on to the next type. The first type is 0, because the menu sets
 			// gameType to -1.
@@ -1595,16 +1595,16 @@ public final class GameScreen {
 		}
 	}
 
-	public static final void updateDemo(int phase) {
+	public static final void updateDualTest(int phase) {
 		if (phase == 0) {
-			demoIndex++;
-			// demoSequence holds (level, handMode) pairs. Pair index 5, the last, queues 140
+			dualTestIndex++;
+			// dualTestSequence holds (level, handMode) pairs. Pair index 5, the last, queues 140
 			// instead of 100.
-			Game.gameIndex = (demoSequence[2 * demoIndex] - 15) % 4;
-			Game.gameType = getGameType(demoSequence[2 * demoIndex]);
-			Game.handMode = demoSequence[2 * demoIndex + 1];
-			Game.pushState(demoSequence[2 * demoIndex], true);
-			if (demoIndex == 5) {
+			Game.gameIndex = (dualTestSequence[2 * dualTestIndex] - 15) % 4;
+			Game.gameType = getGameType(dualTestSequence[2 * dualTestIndex]);
+			Game.handMode = dualTestSequence[2 * dualTestIndex + 1];
+			Game.pushState(dualTestSequence[2 * dualTestIndex], true);
+			if (dualTestIndex == 5) {
 				Game.pushState(140, true);
 			} else {
 				Game.pushState(100, true);
@@ -1735,13 +1735,13 @@ public final class GameScreen {
 
 	public static final void updateGraph(int phase) {
 		if (phase == 0) {
-			historyA = new byte[9];
-			historyB = new byte[9];
+			firstSetHistory = new byte[9];
+			secondSetHistory = new byte[9];
 			for (int index = 0; index < 9; index++) {
 				// Test history is stored as 100 minus the value, so it is flipped back for
 				// plotting.
-				historyA[index] = (byte) (100 - Game.getByte(698 + index));
-				historyB[index] = (byte) (100 - Game.getByte(707 + index));
+				firstSetHistory[index] = (byte) (100 - Game.getByte(698 + index));
+				secondSetHistory[index] = (byte) (100 - Game.getByte(707 + index));
 			}
 			if (Game.getState() == 6) {
 				Game.accentColor = 5328205;
@@ -1878,10 +1878,10 @@ public final class GameScreen {
 			// Only the category that matches the current page is plotted.
 			Game.vars[5] = Game.vars[6] = Game.step;
 			if (Game.step == 7) {
-				drawHistoryGraph(Game.getByte(716), historyB, 0);
+				drawHistoryGraph(Game.getByte(716), secondSetHistory, 0);
 			}
 			if (Game.step == 8) {
-				drawHistoryGraph(Game.getByte(716), historyA, 0);
+				drawHistoryGraph(Game.getByte(716), firstSetHistory, 0);
 			}
 			if (Game.step <= 5) {
 				for (int category = Game.vars[5]; category <= Game.vars[6]; category++) {
