@@ -2734,10 +2734,10 @@ public final class GameScreen {
 			// Bar scale. If the highest score is at most 1500, the range is fixed at 1500 with
 			// divisor 12 (125 px). Otherwise the divisor is max/120, so the tallest bar is about
 			// 120 px, e.g. 2400 gives 20.
-			if (Game.vars[4] > 1500) {
+			if (Game.vars[4] > Game.SCORE_SCALE) {
 				Game.vars[9] = Game.vars[4] / 120;
 			} else {
-				Game.vars[4] = 1500;
+				Game.vars[4] = Game.SCORE_SCALE;
 				Game.vars[9] = 12;
 			}
 			Game.texts[0] = Game.strings[69];
@@ -3107,7 +3107,7 @@ public final class GameScreen {
 				Game.drawPressAnyKey(Game.fonts[0], 120, 399, 33);
 			}
 			if (Game.step <= 1) {
-				Game.drawChartAxes(21, 332, 209, 1500 / Game.vars[9], false, true, 0, 5, 10, 41, false, -1, 1, "", "");
+				Game.drawChartAxes(21, 332, 209, Game.SCORE_SCALE / Game.vars[9], false, true, 0, 5, 10, 41, false, -1, 1, "", "");
 				for (int category = 0; category < 5; category++) {
 					Game.vars[5] = Game.vars[0] > Game.categoryScores[category] ? Game.categoryScores[category] : Game.vars[0];
 					Game.graphics.setColor(chartColors[category << 1]);
@@ -3224,10 +3224,10 @@ public final class GameScreen {
 					Game.vars[4] = sideScores[side];
 				}
 			}
-			if (Game.vars[4] > 1500) {
+			if (Game.vars[4] > Game.SCORE_SCALE) {
 				Game.vars[9] = Game.vars[4] / 120;
 			} else {
-				Game.vars[4] = 1500;
+				Game.vars[4] = Game.SCORE_SCALE;
 				Game.vars[9] = 12;
 			}
 			Game.elapsed = 0;
@@ -3398,7 +3398,7 @@ public final class GameScreen {
 					}
 				}
 			} else {
-				Game.drawChartAxes(51, 332, 209, 1500 / Game.vars[9], false, true, 0, 5, 10, 41, false, -1, 1, "", "");
+				Game.drawChartAxes(51, 332, 209, Game.SCORE_SCALE / Game.vars[9], false, true, 0, 5, 10, 41, false, -1, 1, "", "");
 				for (int side = 0; side < 2; side++) {
 					Game.vars[5] = Game.vars[0] > sideScores[side] ? sideScores[side] : Game.vars[0];
 					Game.graphics.setColor(sideColors[side]);
@@ -3545,10 +3545,10 @@ public final class GameScreen {
 					Game.vars[4] = Game.categoryScores[category];
 				}
 			}
-			if (Game.vars[4] > 1500) {
+			if (Game.vars[4] > Game.SCORE_SCALE) {
 				Game.vars[9] = Game.vars[4] / 120;
 			} else {
-				Game.vars[4] = 1500;
+				Game.vars[4] = Game.SCORE_SCALE;
 				Game.vars[9] = 12;
 			}
 			Game.texts[0] = Game.strings[69];
@@ -3725,7 +3725,7 @@ public final class GameScreen {
 			Game.drawHeader(Game.graphics, title);
 			if (Game.step != 5 && Game.step != 6) {
 				if (Game.step <= 1) {
-					Game.drawChartAxes(21, 332, 209, 1500 / Game.vars[9], false, true, 0, 5, 10, 41, false, -1, 1, "", "");
+					Game.drawChartAxes(21, 332, 209, Game.SCORE_SCALE / Game.vars[9], false, true, 0, 5, 10, 41, false, -1, 1, "", "");
 					for (int category = 0; category < 5; category++) {
 						Game.vars[5] = Game.vars[0] > Game.categoryScores[category] ? Game.categoryScores[category] : Game.vars[0];
 						Game.graphics.setColor(chartColors[category << 1]);
