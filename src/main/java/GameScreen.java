@@ -38,7 +38,7 @@ public final class GameScreen {
 	public static int confirmResult;
 	public static int confirmTextId;
 	public static int confirmTimer;
-	public static String lastName;
+	public static String previousName;
 	/**
 	 * -1 means no profile edit is in progress. updateProfile resets it on leaving.
 	 */
@@ -4356,7 +4356,7 @@ public final class GameScreen {
 						Game.nameBuffer.delete(0, Game.nameBuffer.length());
 						Game.nameBuffer.append(Game.getString(7));
 					}
-					lastName = null;
+					previousName = null;
 					Game.editText = Game.getString(7);
 					Game.startTextInput();
 					Game.vars[0] = 0;
@@ -4387,13 +4387,13 @@ public final class GameScreen {
 							Game.nextState();
 						}
 						int length = Game.nameBuffer.length();
-						int previousLength = lastName == null ? 0 : lastName.length();
-						if (length != previousLength || lastName == null) {
+						int previousLength = previousName == null ? 0 : previousName.length();
+						if (length != previousLength || previousName == null) {
 							int leftKey = profileStep >= 0 ? -2 : -5;
 							int refresh = 0;
 							// Softkeys are refreshed only on the first frame or when the name
 							// switches between empty and non-empty.
-							if (length == 0 && (previousLength > 0 || lastName == null)) {
+							if (length == 0 && (previousLength > 0 || previousName == null)) {
 								refresh = 1;
 							} else if (length >= 0 && previousLength == 0) {
 								refresh = 1;
@@ -4401,7 +4401,7 @@ public final class GameScreen {
 							if (refresh != 0) {
 								Game.setSoftkeys(leftKey, -5);
 							}
-							lastName = Game.nameBuffer.toString();
+							previousName = Game.nameBuffer.toString();
 						}
 						Game.updateTextInput();
 						Game.nameBuffer.delete(0, Game.nameBuffer.length());
@@ -4638,7 +4638,7 @@ public final class GameScreen {
 		if (phase == 3) {
 			Game.writeSave(true);
 			profileStep = -1;
-			lastName = null;
+			previousName = null;
 		}
 	}
 
