@@ -1271,16 +1271,16 @@ public final class Game {
 				return;
 			}
 			if (countdown > 0) {
-				countdown -= (int) frameTime;
+				countdown -= frameTime;
 				return;
 			}
-			elapsed += (int) frameTime;
+			elapsed += frameTime;
 			if (elapsed >= timeLimit * 1000) {
 				finishLevel();
 				return;
 			}
 			if (feedback > 0) {
-				feedback -= (int) frameTime;
+				feedback -= frameTime;
 				if (feedback <= 0) {
 					newQuestion();
 				}
@@ -1599,7 +1599,7 @@ public final class Game {
 			}
 			return false;
 		}
-		questionTimer += (int) frameTime;
+		questionTimer += frameTime;
 		boolean confirm = ((keysPressed & 0x40020) != 0 || softkeyPressed == 2) && keyLock == 0;
 		if (questionStage == 1) {
 			if (questionType == 0) {
