@@ -4566,7 +4566,7 @@ public final class GameScreen {
 						Game.fonts[0].setPalette(8);
 						for (int key = 0; key <= 7; key++) {
 							Game.drawKeyButton(30 + 60 * (key % 4), key < 4 ? 120 : 180, 0, false);
-							Game.fonts[0].drawString(Game.graphics, new StringBuffer().append("").append(KEYPAD_LETTERS[key]).toString(), 30 + key % 4 * 60,
+							Game.fonts[0].drawString(Game.graphics, KEYPAD_LETTERS[key], 30 + key % 4 * 60,
 									key < 4 ? 135 : 195, 17);
 						}
 						Game.drawKeyButton(90, 240, 0, false);
